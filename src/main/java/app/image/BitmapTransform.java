@@ -1,0 +1,9 @@
+package app.image;
+
+import android.graphics.Bitmap;
+
+public interface BitmapTransform {
+    Bitmap transform(Bitmap bitmap);
+
+    String key();
+}
