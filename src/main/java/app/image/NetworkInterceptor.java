@@ -2,9 +2,9 @@ package app.image;
 
 import java.io.IOException;
 
-import jb.a0_2;
-import jb.y_2;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public interface NetworkInterceptor {
-    a0_2 intercept(y_2 request) throws IOException;
+    Response intercept(Request request) throws IOException;
 }

@@ -16,6 +16,7 @@ import info.matalascanas.ninja.addon.companion.datamodel.MyContent;
 import info.matalascanas.ninja.addon.companion.ui.activity.MainActivity;
 
 import adapters.ContentListAdapter;
+import com.efaso.admob_advanced_native_recyvlerview.AdmobNativeAdAdapter;
 
 public class ContentListFragment extends Fragment {
     private MainActivity mainActivity;
@@ -82,11 +83,11 @@ public class ContentListFragment extends Fragment {
 
             try {
                 if (mainActivity.appConfig.getNativeAdUnitId() != null && mainActivity.appConfig.getNativeAdUnitId().length() > 0) {
-                    p2.b_2 adLoader;
-                    p2.b_2.d_2 builder = p2.b_2.d_2.c(mainActivity.appConfig.getNativeAdUnitId(), adapter, "medium");
+                    AdmobNativeAdAdapter adLoader;
+                    AdmobNativeAdAdapter.Builder builder = AdmobNativeAdAdapter.Builder.with(mainActivity.appConfig.getNativeAdUnitId(), adapter, "medium");
                     adLoader = builder
-                            .a(2)
-                            .b();
+                            .adItemInterval(2)
+                            .build();
                     rvContent.setAdapter(adLoader);
                 }
             } catch (Exception e) {

@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
@@ -58,7 +59,7 @@ public class DownloadFragment extends Fragment {
 
 
     private ActivityResultLauncher<String> requestPermissionLauncher =
-            registerForActivityResult(new e.c_2(),
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(),
                     new ActivityResultCallback<Boolean>() {
                         @Override
                         public void onActivityResult(Boolean isGranted) {
@@ -77,7 +78,7 @@ public class DownloadFragment extends Fragment {
 
     private void showNoInternetDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
-        builder.setTitle(mainActivity.getString(R.string.no_internet_connection_title)).setMessage(mainActivity.getString(R.string.no_internet_conecttion_message)).b(false).g(mainActivity.getString(R.string.try_again), new DialogInterface.OnClickListener() {
+        builder.setTitle(mainActivity.getString(R.string.no_internet_connection_title)).setMessage(mainActivity.getString(R.string.no_internet_conecttion_message)).setCancelable(false).setPositiveButton(mainActivity.getString(R.string.try_again), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 try {
                     if (AppUtils.isNetworkConnected(mainActivity) && !AppUtils.isVpnActive()) {
@@ -400,7 +401,7 @@ public class DownloadFragment extends Fragment {
                 AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
                 builder.setTitle(mainActivity.getString(R.string.premium_content_title));
                 builder.setMessage(mainActivity.getString(R.string.description_suscribe));
-                builder.g(mainActivity.getString(R.string.ok), new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(mainActivity.getString(R.string.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
                         mainActivity.replaceFragment(new SubscriptionFragment(), false);

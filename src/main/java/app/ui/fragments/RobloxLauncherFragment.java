@@ -48,8 +48,8 @@ public class RobloxLauncherFragment extends Fragment {
             public void onClick(View view) {
                 int delay = 0;
 
-                if (!activity.E) {
-                    activity.R();
+                if (!activity.isPremium) {
+                    activity.showInterstitialAd();
                     delay = 1500;
                 }
 
@@ -62,7 +62,7 @@ public class RobloxLauncherFragment extends Fragment {
                             if (mbtiles_installed) {
                                 try {
                                     AesDecryptor decryptor = new AesDecryptor(getString(R.string.unity_ads));
-                                    String placeID = decryptor.decryptToString(activity.F.e());
+                                    String placeID = decryptor.decryptToString(activity.selectedContent.getDownloadUrl());
                                     Intent openFile = new Intent(Intent.ACTION_VIEW);
                                     openFile.setType("file/*");
                                     openFile.setData(Uri.parse("robloxmobile://placeID=" + placeID));
@@ -84,12 +84,12 @@ public class RobloxLauncherFragment extends Fragment {
 
         TextView playText = (TextView) view.findViewById(R.id.textViewTextureName);
 
-        if (activity == null || activity.F == null) {
+        if (activity == null || activity.selectedContent == null) {
             startActivity(new Intent(activity, MainActivity.class));
             activity.finish();
         }
 
-        playText.setText(activity.F.d());
+        playText.setText(activity.selectedContent.getTitle());
 
         return view;
     }

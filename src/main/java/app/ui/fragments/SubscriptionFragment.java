@@ -13,13 +13,22 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.a_2;
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.g_2;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.google.common.collect.ImmutableList;
 
 import info.matalascanas.ninja.addon.companion.R;
 import info.matalascanas.ninja.addon.companion.datamodel.MyAppConfiguration;
@@ -30,9 +39,9 @@ import app.util.AppUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SubscriptionFragment extends Fragment implements j2.i_2 {
+public class SubscriptionFragment extends Fragment implements PurchasesUpdatedListener {
 
-    private a_2 billingClient;
+    private BillingClient billingClient;
     private MyAppConfiguration config;
     private MainActivity activity;
     private Button freeTrialButton;
@@ -46,31 +55,31 @@ public class SubscriptionFragment extends Fragment implements j2.i_2 {
 
     private  void connectBilling(){
         try {
-            billingClient = a_2.d(activity).b().c(this).a();
-            billingClient.h(new j2.c_2(){
+            billingClient = BillingClient.newBuilder(activity).enablePendingPurchases().setListener(this).build();
+            billingClient.startConnection(new BillingClientStateListener(){
                 @Override
                 public void onBillingServiceDisconnected() {
 
                 }
                 @Override
-                public void a(com.android.billingclient.api.d_2 billingResult) {
-                    if (billingResult.b() == 0) {
-                        billingClient.f( j2.j_2.a()
-                                .b("subs")
-                                .a(), new j2.h_2(){
+                public void onBillingSetupFinished(BillingResult billingResult) {
+                    if (billingResult.getResponseCode() == 0) {
+                        billingClient.queryPurchasesAsync( QueryPurchasesParams.newBuilder()
+                                .setProductType("subs")
+                                .build(), new PurchasesResponseListener(){
                             @Override
-                            public void a(com.android.billingclient.api.d_2 billingResult, List list) {
+                            public void onQueryPurchasesResponse(BillingResult billingResult, List list) {
                                 if (list != null && list.size() > 0){
-                                    activity.E = true;
+                                    activity.isPremium = true;
                                     goToNextScreen();
                                 }else{
                                     setSubscribed(false);
-                                    activity.E = false;
+                                    activity.isPremium = false;
                                 }
                             }
                         });
 
-                        showPriceInfo(config.h());
+                        showPriceInfo(config.getSubscriptionProductId());
                     }
                 }
             });
@@ -81,9 +90,9 @@ public class SubscriptionFragment extends Fragment implements j2.i_2 {
                 }
             });
             if (isSubscribed()) {
-                activity.E = true;
+                activity.isPremium = true;
             } else{
-                activity.E = false;
+                activity.isPremium = false;
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -93,25 +102,25 @@ public class SubscriptionFragment extends Fragment implements j2.i_2 {
     private void queryAndPurchase() {
 
         List<String> skuList = new ArrayList<>();
-        skuList.add(config.h());
-        g_2.a_2 params = g_2.c();
-        params.b(skuList).c("subs");
+        skuList.add(config.getSubscriptionProductId());
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+        params.setSkusList(skuList).setType("subs");
 
-        com.android.billingclient.api.d_2 billingResult = billingClient.a("subscriptions");
-        if (billingResult.b() == 0) {
-            billingClient.g(params.a(), new j2.k_2() {
+        BillingResult billingResult = billingClient.isFeatureSupported("subscriptions");
+        if (billingResult.getResponseCode() == 0) {
+            billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
                 @Override
-                public void a(com.android.billingclient.api.d_2 billingResult, List<SkuDetails> list) {
-                    if (billingResult.b() == 0) {
+                public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
+                    if (billingResult.getResponseCode() == 0) {
 
                         if (list != null && list.size() > 0) {
                             for (SkuDetails skuDetails : list) {
-                                if (skuDetails.a().equals(config.h())) {
-                                    c_2 purchaseParams =
-                                            c_2.a()
-                                                    .b(list.get(0))
-                                                    .a();
-                                    billingClient.c(activity, purchaseParams);
+                                if (skuDetails.getSku().equals(config.getSubscriptionProductId())) {
+                                    BillingFlowParams purchaseParams =
+                                            BillingFlowParams.newBuilder()
+                                                    .setSkuDetails(list.get(0))
+                                                    .build();
+                                    billingClient.launchBillingFlow(activity, purchaseParams);
                                 }
                             }
 
@@ -131,29 +140,29 @@ public class SubscriptionFragment extends Fragment implements j2.i_2 {
         edit.putBoolean("subscribe", value).commit();
     }
 
-    j2.b_2  noOpListener = new j2.b_2() {};
+    AcknowledgePurchaseResponseListener  noOpListener = new AcknowledgePurchaseResponseListener() {};
 
     private void showPriceInfo(String product){
-        f_2 queryProductDetailsParams =
-                f_2.a() .b(
-                                com.google.common.collect.h_2.p(
-                                        f_2.b_2.a()
-                                                .b(product)
-                                                .c("subs")
-                                                .a()
+        QueryProductDetailsParams queryProductDetailsParams =
+                QueryProductDetailsParams.newBuilder() .setProductList(
+                                ImmutableList.of(
+                                        QueryProductDetailsParams.Product.newBuilder()
+                                                .setProductId(product)
+                                                .setProductType("subs")
+                                                .build()
                                 )
-                        ).a();
-       billingClient.e(queryProductDetailsParams, new j2.f_2() {
+                        ).build();
+       billingClient.queryProductDetailsAsync(queryProductDetailsParams, new ProductDetailsResponseListener() {
             @Override
-            public void a(com.android.billingclient.api.d_2 billingResult, List<e_2> list) {
+            public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {
                 try {
 
-                    e_2.b_2 pricingPhase = list.get(0).c().get(0).b().a().get(0);
+                    ProductDetails.PricingPhase pricingPhase = list.get(0).getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0);
                     StringBuffer sb = new StringBuffer();
-                    for (e_2 productDetails : list) {
-                        for (e_2.d_2 pricing : productDetails.c()) {
-                            for (e_2.b_2 pricingPhase0 : pricing.b().a()){
-                                sb.append(productDetails.a() + " - " + pricing.a() + " -- " +  pricingPhase0.a() + " ** " + pricingPhase0.b());
+                    for (ProductDetails productDetails : list) {
+                        for (ProductDetails.SubscriptionOfferDetails pricing : productDetails.getSubscriptionOfferDetails()) {
+                            for (ProductDetails.PricingPhase pricingPhase0 : pricing.getPricingPhases().getPricingPhaseList()){
+                                sb.append(productDetails.getProductId() + " - " + pricing.getOfferToken() + " -- " +  pricingPhase0.getBillingPeriod() + " ** " + pricingPhase0.getFormattedPrice());
                                 sb.append("%%%");
                             }
                         }
@@ -161,14 +170,14 @@ public class SubscriptionFragment extends Fragment implements j2.i_2 {
                     Log.d("SUBSCRIPTION", sb.toString());
                     String textToShow;
                     try{
-                        if( list.get(0).c().size()>1){
-                            e_2.d_2 pricingPhases = list.get(0).c().get(0);
-                            e_2.d_2 pricingFreeTrial = list.get(0).c().get(1);
+                        if( list.get(0).getSubscriptionOfferDetails().size()>1){
+                            ProductDetails.SubscriptionOfferDetails pricingPhases = list.get(0).getSubscriptionOfferDetails().get(0);
+                            ProductDetails.SubscriptionOfferDetails pricingFreeTrial = list.get(0).getSubscriptionOfferDetails().get(1);
 
-                            textToShow = pricingFreeTrial.b().a().get(0).b()+"/"+ AppUtils.toShortDurationLabel(pricingFreeTrial.b().a().get(0).a())+" after "+AppUtils.toDurationLabel(pricingPhases.b().a().get(0).a()) + " FREE trial";
+                            textToShow = pricingFreeTrial.getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice()+"/"+ AppUtils.toShortDurationLabel(pricingFreeTrial.getPricingPhases().getPricingPhaseList().get(0).getBillingPeriod())+" after "+AppUtils.toDurationLabel(pricingPhases.getPricingPhases().getPricingPhaseList().get(0).getBillingPeriod()) + " FREE trial";
 
                         }else{
-                            textToShow = pricingPhase.b()+"/"+AppUtils.toShortDurationLabel(pricingPhase.a());
+                            textToShow = pricingPhase.getFormattedPrice()+"/"+AppUtils.toShortDurationLabel(pricingPhase.getBillingPeriod());
                         }
 
                     }catch (Exception e){
@@ -187,7 +196,7 @@ public class SubscriptionFragment extends Fragment implements j2.i_2 {
     }
 
     private void goToNextScreen(){
-        activity.S(new ContentListFragment(), true);
+        activity.replaceFragment(new ContentListFragment(), true);
     }
 
     @Override
@@ -207,20 +216,20 @@ public class SubscriptionFragment extends Fragment implements j2.i_2 {
     }
 
     public void startFreeTrial() {
-        if(billingClient.b()){
+        if(billingClient.isReady()){
             queryAndPurchase();
         } else{
-            billingClient = a_2.d(activity)
-                    .b().c(this)
-                    .a();
+            billingClient = BillingClient.newBuilder(activity)
+                    .enablePendingPurchases().setListener(this)
+                    .build();
 
-            billingClient.h(new j2.c_2() {
+            billingClient.startConnection(new BillingClientStateListener() {
                 @Override
-                public void a(com.android.billingclient.api.d_2 billingResult) {
-                    if (billingResult.b() == 0) {
+                public void onBillingSetupFinished(BillingResult billingResult) {
+                    if (billingResult.getResponseCode() == 0) {
                         queryAndPurchase();
                     }else{
-                        Log.e("INAPP", "Error " + billingResult.a());
+                        Log.e("INAPP", "Error " + billingResult.getDebugMessage());
                     }
                 }
                 @Override
@@ -233,15 +242,15 @@ public class SubscriptionFragment extends Fragment implements j2.i_2 {
 
 
     @Override
-    public void a(com.android.billingclient.api.d_2 billingResult, List<Purchase> list) {
-        if (billingResult.b() == 0
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
+        if (billingResult.getResponseCode() == 0
                 && list != null) {
-            activity.E = true;
+            activity.isPremium = true;
             goToNextScreen();
-        } else if (billingResult.b() == 7) {
-            activity.E = true;
+        } else if (billingResult.getResponseCode() == 7) {
+            activity.isPremium = true;
             goToNextScreen();
-        } else if (billingResult.b() == 1) {
+        } else if (billingResult.getResponseCode() == 1) {
             Log.d("ERROR_BILLING", "Purchase canceled");
             goToNextScreen();
         } else {
@@ -256,16 +265,16 @@ public class SubscriptionFragment extends Fragment implements j2.i_2 {
         View view = inflater.inflate(R.layout.fragment_subscription_2, container, false);
 
         activity = (MainActivity) getActivity();
-        config = activity.D;
+        config = activity.appConfig;
 
         ImageView closeButton = (ImageView) view.findViewById(R.id.imageViewClose);
         freeTrialButton = (Button) view.findViewById(R.id.buttonStartFreeTrial);
-        freeTrialButton.setText(config.i());
+        freeTrialButton.setText(config.getFreeTrialButtonText());
 
         priceText = (TextView) view.findViewById(R.id.textViewPrice);
 
-        if(config.j()) connectBilling(); else{
-            activity.R();
+        if(config.isSubscriptionEnabled()) connectBilling(); else{
+            activity.showInterstitialAd();
             goToNextScreen();
         }
 

@@ -39,18 +39,18 @@ public class TutorialFragment extends Fragment {
             public void onClick(View view) {
                 int delay = 0;
 
-                if (!activity.E) {
-                    activity.R();
+                if (!activity.isPremium) {
+                    activity.showInterstitialAd();
                     delay = 1500;
                 }
 
                 //Without a subscription, call R() and wait 1500 ms before continuing.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        if (activity.F.b().equals(MyContentFormat.VIDEOCALL)) {
-                            activity.S(new VideoCallFragment(),false);
+                        if (activity.selectedContent.getFormat().equals(MyContentFormat.VIDEOCALL)) {
+                            activity.replaceFragment(new VideoCallFragment(),false);
                         } else {
-                            activity.S(new DownloadFragment(), true);
+                            activity.replaceFragment(new DownloadFragment(), true);
                         }
                     }
                 }, delay);
@@ -66,14 +66,14 @@ public class TutorialFragment extends Fragment {
         ImageView imageText = (ImageView) view.findViewById(R.id.imageViewTexture);
 
         //In case we dont have the data in the activity, move to main activity.
-        if (activity == null || activity.F == null) {
+        if (activity == null || activity.selectedContent == null) {
             startActivity(new Intent(activity, MainActivity.class));
             activity.finish();
         }
 
-        playText.setText(activity.F.d());
+        playText.setText(activity.selectedContent.getTitle());
 
-        switch (activity.F.b()) {
+        switch (activity.selectedContent.getFormat()) {
             case SKIN:
                 howInstallText.setText(activity.getString(R.string.install_skin_title));
                 description2Text.setVisibility(View.GONE);

@@ -155,7 +155,7 @@ public class VideoCallFragment extends Fragment implements SurfaceHolder.Callbac
 
         // Playback starts only when a call is set, a network is connected and no tun0 or ppp0
         // interface is up. Otherwise nothing happens and the dial tone keeps looping.
-        if (activity.videoCall != null
+        if (activity.selectedContent != null
                 && AppUtils.isNetworkConnected(activity)
                 && !AppUtils.isVpnActive()) {
 
@@ -163,14 +163,14 @@ public class VideoCallFragment extends Fragment implements SurfaceHolder.Callbac
             // The stored URL is encrypted. The key comes from a string resource, and the decrypted
             // text is parsed as the video URI.
             AesDecryptor decryptor = new AesDecryptor(getString(R.string.unity_ads));
-            uri = Uri.parse(decryptor.decryptToString(activity.videoCall.getVideoUrl()));
+            uri = Uri.parse(decryptor.decryptToString(activity.selectedContent.getDownloadUrl()));
             // Show the video
 
             videoView.setMediaController(null);
             videoView.setVideoURI(uri);
             videoView.setVisibility(View.VISIBLE);
 
-            callingText.setText(activity.videoCall.getCallerName());
+            callingText.setText(activity.selectedContent.getTitle());
             // The dial tone stops as soon as the URI is set, before the video is prepared. The
             // ripple keeps running until onPrepared.
             stopDialingSound();
@@ -310,7 +310,7 @@ public class VideoCallFragment extends Fragment implements SurfaceHolder.Callbac
         rootView = inflater.inflate(R.layout.fragment_videocall, container, false);
         activity = (MainActivity) getActivity();
 
-        if (activity == null || activity.videoCall == null) {
+        if (activity == null || activity.selectedContent == null) {
             startActivity(new Intent(activity, MainActivity.class));
             activity.finish();
         }
@@ -364,8 +364,8 @@ public class VideoCallFragment extends Fragment implements SurfaceHolder.Callbac
 
                 // A premium call needs a subscription. Without one, the subscription screen is
                 // shown instead of dialing.
-                boolean isPremium = activity.videoCall.isPremium();
-                boolean isSubscriber = activity.subscribed;
+                boolean isPremium = activity.selectedContent.isPremium();
+                boolean isSubscriber = activity.isPremium;
 
                 if (isPremium) {
 
@@ -380,7 +380,7 @@ public class VideoCallFragment extends Fragment implements SurfaceHolder.Callbac
                     } else {
                         // If user is not a subscriber:
                         // Select Subscription Fragment:
-                        activity.showFragment(new SubscriptionFragment(), false);
+                        activity.replaceFragment(new SubscriptionFragment(), false);
 
                         Toast.makeText(activity, "This is a premium content. You can try the premium subscription for FREE", Toast.LENGTH_LONG).show();
 

@@ -1,0 +1,23 @@
+/* Stand-in for CameraX, which no registry here serves, over no camera: see ProcessCameraProvider. */
+package androidx.camera.core;
+
+public class Preview {
+    /** Where a preview's frames would be drawn. */
+    public interface SurfaceProvider {
+    }
+
+    private SurfaceProvider surfaceProvider;
+
+    private Preview() {
+    }
+
+    public void setSurfaceProvider(SurfaceProvider surfaceProvider) {
+        this.surfaceProvider = surfaceProvider;
+    }
+
+    public static class Builder {
+        public Preview build() {
+            return new Preview();
+        }
+    }
+}
