@@ -87,6 +87,7 @@ public class RobloxLauncherFragment extends Fragment {
         if (activity == null || activity.selectedContent == null) {
             startActivity(new Intent(activity, MainActivity.class));
             activity.finish();
+            return view;
         }
 
         playText.setText(activity.selectedContent.getTitle());

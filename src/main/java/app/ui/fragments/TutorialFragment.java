@@ -69,6 +69,7 @@ public class TutorialFragment extends Fragment {
         if (activity == null || activity.selectedContent == null) {
             startActivity(new Intent(activity, MainActivity.class));
             activity.finish();
+            return view;
         }
 
         playText.setText(activity.selectedContent.getTitle());

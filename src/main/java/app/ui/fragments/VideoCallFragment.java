@@ -313,6 +313,7 @@ public class VideoCallFragment extends Fragment implements SurfaceHolder.Callbac
         if (activity == null || activity.selectedContent == null) {
             startActivity(new Intent(activity, MainActivity.class));
             activity.finish();
+            return rootView;
         }
 
         makeCallText = rootView.findViewById(R.id.textViewMakeCall);

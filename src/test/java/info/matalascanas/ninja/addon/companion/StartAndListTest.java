@@ -3,6 +3,7 @@ package info.matalascanas.ninja.addon.companion;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -19,6 +20,7 @@ import app.ui.fragments.TutorialFragment;
 import app.ui.fragments.VideoCallFragment;
 import app.util.AppUtils;
 import info.matalascanas.ninja.addon.companion.datamodel.MyContent;
+import info.matalascanas.ninja.addon.companion.ui.activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
@@ -67,6 +69,21 @@ public class StartAndListTest extends AppTestBase {
 
             assertSame(tapped, activity.selectedContent);
             assertEquals(route[1], shown().getClass());
+        }
+    }
+
+    @Test
+    public void aScreenRecreatedWithoutItsItemRestartsTheApp() {
+        for (String title : new String[]{"Sample Skin", "Sample Place", "Sample Caller"}) {
+            startApp();
+            openList();
+            tapItem(title);
+
+            app.recreate();
+            idle();
+
+            assertTrue(title, app.get().isFinishing());
+            assertEquals(MainActivity.class.getName(), shadowOf(app.get()).getNextStartedActivity().getComponent().getClassName());
         }
     }
 }
