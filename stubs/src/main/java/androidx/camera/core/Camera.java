@@ -2,9 +2,7 @@
 package androidx.camera.core;
 
 public class Camera {
-    private final CameraControl cameraControl = new CameraControl();
-
     public CameraControl getCameraControl() {
-        return cameraControl;
+        return new CameraControl();
     }
 }

@@ -2,10 +2,7 @@
 package androidx.camera.core;
 
 public class CameraControl {
-    private float linearZoom;
-
-    /** linearZoom runs from 0 (widest) to 1 (closest). */
+    /** linearZoom runs from 0 (widest) to 1 (closest); with no camera there is nothing to zoom. */
     public void setLinearZoom(float linearZoom) {
-        this.linearZoom = linearZoom;
     }
 }

@@ -1,7 +1,6 @@
 /*
  * Stand-in for CameraX's camera provider, which no registry here serves; a camera is a device.
- * It binds use cases to a lifecycle owner and hands back a camera that takes a zoom, and shows no
- * picture.
+ * It takes the fragment's use cases and hands back a camera that takes a zoom; it shows no picture.
  */
 package androidx.camera.lifecycle;
 
@@ -21,8 +20,6 @@ public final class ProcessCameraProvider {
     private static final ProcessCameraProvider instance = new ProcessCameraProvider();
     private static final long CAMERA_START_MILLIS = 100;
 
-    private UseCaseGroup boundUseCases;
-
     private ProcessCameraProvider() {
     }
 
@@ -34,11 +31,9 @@ public final class ProcessCameraProvider {
     }
 
     public void unbindAll() {
-        boundUseCases = null;
     }
 
     public Camera bindToLifecycle(LifecycleOwner lifecycleOwner, CameraSelector cameraSelector, UseCaseGroup useCaseGroup) {
-        boundUseCases = useCaseGroup;
         return new Camera();
     }
 }

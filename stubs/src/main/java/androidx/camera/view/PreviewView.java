@@ -13,7 +13,6 @@ public class PreviewView extends FrameLayout {
 
     private final Preview.SurfaceProvider surfaceProvider = new Preview.SurfaceProvider() {
     };
-    private ImplementationMode implementationMode = ImplementationMode.PERFORMANCE;
 
     public PreviewView(Context context) {
         super(context);
@@ -24,7 +23,6 @@ public class PreviewView extends FrameLayout {
     }
 
     public void setImplementationMode(ImplementationMode implementationMode) {
-        this.implementationMode = implementationMode;
     }
 
     public Preview.SurfaceProvider getSurfaceProvider() {
@@ -36,6 +34,6 @@ public class PreviewView extends FrameLayout {
         if (getWidth() == 0 || getHeight() == 0) {
             return null;
         }
-        return new ViewPort(getWidth(), getHeight());
+        return new ViewPort();
     }
 }

@@ -73,12 +73,13 @@ public abstract class AppTestBase {
 
     /** Taps the row of the catalogue item with this title and returns the item. */
     protected MyContent tapItem(String title) {
-        int position = activity.appConfig.getContents().indexOf(item(title));
+        MyContent content = item(title);
+        int position = activity.appConfig.getContents().indexOf(content);
         RecyclerView list = (RecyclerView) view(R.id.recyclerViewMyContent);
         list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         idle();
-        return item(title);
+        return content;
     }
 }
