@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -133,6 +134,7 @@ public class DownloadFragment extends Fragment {
     class DownloadTask extends AsyncTask<String, Integer, String> {
         private PowerManager.WakeLock mWakeLock;
         private String fileName;
+        private long downloadId = -1;
 
 
         private void createDirectory(String dirName, String dirPath) {
@@ -146,6 +148,18 @@ public class DownloadFragment extends Fragment {
         BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) {
+                    return;
+                }
+                mainActivity.unregisterReceiver(this);
+                Cursor cursor = ((DownloadManager) mainActivity.getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query().setFilterById(downloadId));
+                boolean downloaded = cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+                cursor.close();
+                if (!downloaded) {
+                    Toast.makeText(mainActivity, mainActivity.getString(R.string.download_error), Toast.LENGTH_LONG).show();
+                    progressDialog.dismiss();
+                    return;
+                }
                 String pathFile = Environment.getExternalStorageDirectory().getAbsolutePath();
                 fileName = pathFile + "/Download/" + fileName;
 
@@ -184,7 +198,7 @@ public class DownloadFragment extends Fragment {
 
                     request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
                     mainActivity.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-                    ((DownloadManager) mainActivity.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
+                    downloadId = ((DownloadManager) mainActivity.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
 
                 } catch (Exception e) {
                     return e.toString();
@@ -278,27 +292,27 @@ public class DownloadFragment extends Fragment {
         protected void onPostExecute(String result) {
             mWakeLock.release();
 
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R || result != null) {
                 if (result != null) {
                     Toast.makeText(mainActivity, mainActivity.getString(R.string.download_error) + result, Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(mainActivity, mainActivity.getString(R.string.content_downloaded), Toast.LENGTH_SHORT).show();
-                }
 
-                buttonDownload.setText(mainActivity.getString(R.string.import_addon));
+                    buttonDownload.setText(mainActivity.getString(R.string.import_addon));
 
-                buttonDownload.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        try {
-                            // Import the content to Minecraft
-                            importContent();
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                    buttonDownload.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            try {
+                                // Import the content to Minecraft
+                                importContent();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+
                         }
-
-                    }
-                });
+                    });
+                }
 
                 progressDialog.dismiss();
             }

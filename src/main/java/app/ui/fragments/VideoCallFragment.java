@@ -67,6 +67,7 @@ public class VideoCallFragment extends Fragment implements SurfaceHolder.Callbac
     private boolean cameraPermissionGranted = false;
 
     private int ringDelayMillis;
+    private Thread ringThread;
 
     public void requestCameraPermission() {
         // Check whether the camera permission is granted.
@@ -203,10 +204,10 @@ public class VideoCallFragment extends Fragment implements SurfaceHolder.Callbac
 
         try {
 
-            // reset() stops the previous player before a new one replaces the field, so a second
-            // call does not leave two tones playing.
+            // release() stops and frees the previous player before a new one replaces the field, so
+            // a second call does not leave two tones playing.
             if (dialingPlayer != null) {
-                dialingPlayer.reset();
+                dialingPlayer.release();
             }
 
             // MediaPlayer.create returns null on failure. The exception from the next line is then
@@ -254,8 +255,9 @@ public class VideoCallFragment extends Fragment implements SurfaceHolder.Callbac
         // example, a draw of 1200 gives 7200 ms of ringing before the video starts.
         this.ringDelayMillis =  6000 + randomDelayMs;
 
-        // Run in the background thread:
-        new Thread(new Runnable() {
+        // Run in the background thread. Only the latest call's thread starts the video, and none
+        // does once the call is ended.
+        ringThread = new Thread(new Runnable() {
 
             @Override
             public void run() {
@@ -267,13 +269,16 @@ public class VideoCallFragment extends Fragment implements SurfaceHolder.Callbac
                 } catch (Exception e){
                     e.printStackTrace();
                 }
+                final Thread self = Thread.currentThread();
 
                 // Run in the UI thread:
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            startVideoPlayback();
+                            if (ringThread == self) {
+                                startVideoPlayback();
+                            }
                         } catch (IllegalStateException e) {
                             Log.e("VIDEOCALL", "Error loading video call: " + e.getMessage());
                         }
@@ -281,7 +286,8 @@ public class VideoCallFragment extends Fragment implements SurfaceHolder.Callbac
                 });
 
             }
-        }).start();
+        });
+        ringThread.start();
 
     }
 
@@ -412,6 +418,7 @@ public class VideoCallFragment extends Fragment implements SurfaceHolder.Callbac
 
                     activity.onCallEnded();
                     callActive = false;
+                    ringThread = null;
 
                     rippleBackground.stopRippleAnimation();
                     callingText.setVisibility(View.INVISIBLE);
@@ -432,9 +439,13 @@ public class VideoCallFragment extends Fragment implements SurfaceHolder.Callbac
     @Override
     public void onDetach() {
         super.onDetach();
-        // The dial tone loops, so it is stopped here to keep it from sounding after the fragment
-        // leaves the activity.
+        // The dial tone loops, so it is stopped and released here to keep it from sounding after
+        // the fragment leaves the activity, and the audio mode is put back.
         stopDialingSound();
+        if (dialingPlayer != null) {
+            dialingPlayer.release();
+        }
+        activity.onCallEnded();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package info.matalascanas.ninja.addon.companion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.DownloadManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import app.ui.fragments.SubscriptionFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,15 +34,33 @@ public class DownloadTest extends AppTestBase {
         click(R.id.button);
     }
 
-    /** Downloads the item, as a user who granted storage, up to the system's completion broadcast. */
-    private ShadowDownloadManager downloadAndComplete(String title) {
+    private void startDownload(String title) {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         openDownloadScreen(title);
         click(R.id.buttonDownload);
-        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+    }
+
+    /**
+     * Lets the last download end with this status. Another download's completion broadcast comes
+     * first, then this one's.
+     */
+    private ShadowDownloadManager complete(int status) {
+        ShadowDownloadManager downloads = shadowOf(activity.getSystemService(DownloadManager.class));
+        long id = downloads.getRequestCount() - 1;
+        shadowOf(downloads.getRequest(id)).setStatus(status);
+        for (long completed : new long[] {id + 1, id}) {
+            activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, completed));
+        }
         idle();
-        return shadowOf(activity.getSystemService(DownloadManager.class));
+        return downloads;
+    }
+
+    /** Downloads the item, as a user who granted storage, up to the system's completion broadcast. */
+    private ShadowDownloadManager downloadAndComplete(String title) {
+        startDownload(title);
+        return complete(DownloadManager.STATUS_SUCCESSFUL);
     }
 
     @Test
@@ -59,6 +80,25 @@ public class DownloadTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("content://info.matalascanas.ninja.addon.companion.provider/downloads/sample.mcaddon",
                 open.getDataString());
+    }
+
+    @Test
+    public void aDownloadThatCannotStartOrFailsIsReportedAndOffersNoImport() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+        startDownload("Sample Add-on");
+
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.download_error)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(activity.getString(R.string.download), ((Button) view(R.id.buttonDownload)).getText().toString());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        click(R.id.buttonDownload);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        complete(DownloadManager.STATUS_FAILED);
+
+        assertEquals(activity.getString(R.string.download_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(activity.getString(R.string.download), ((Button) view(R.id.buttonDownload)).getText().toString());
     }
 
     @Test

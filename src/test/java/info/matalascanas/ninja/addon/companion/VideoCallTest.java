@@ -30,7 +30,11 @@ public class VideoCallTest extends AppTestBase {
         AudioManager audio = activity.getSystemService(AudioManager.class);
         assertEquals(AudioManager.MODE_IN_CALL, audio.getMode());
 
+        // A call ended while it rings is called again; only the second one starts the video.
         click(R.id.imageViewCallIcon);
+        click(R.id.imageViewNoCallIcon);
+        click(R.id.imageViewCallIcon);
+        long called = System.currentTimeMillis();
         TextView calling = (TextView) view(R.id.textViewCalling);
         assertEquals(View.VISIBLE, calling.getVisibility());
 
@@ -48,6 +52,12 @@ public class VideoCallTest extends AppTestBase {
         assertEquals(View.INVISIBLE, calling.getVisibility());
         assertEquals(activity.getString(R.string.calling), calling.getText().toString());
         assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+
+        while (System.currentTimeMillis() - called < 11500) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.INVISIBLE, video.getVisibility());
     }
 
     @Test
