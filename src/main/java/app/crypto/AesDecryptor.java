@@ -21,7 +21,7 @@ public class AesDecryptor {
         try {
             this.cipher = Cipher.getInstance("AES");
             this.key = new SecretKeySpec(this.keyBytes, "AES");
-            this.cipher.init(2, this.key);
+            this.cipher.init(Cipher.DECRYPT_MODE, this.key);
             decryptedData = this.cipher.doFinal(Base64.decode(encryptedData.getBytes(), Base64.DEFAULT));
         } catch (Exception e) {
             e.printStackTrace();
