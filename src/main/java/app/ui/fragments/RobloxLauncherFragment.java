@@ -53,7 +53,7 @@ public class RobloxLauncherFragment extends Fragment {
                     delay = 1500;
                 }
 
-                //Without a subscription, call R() and wait 1500 ms before continuing.
+                //Without a subscription, show an interstitial ad and wait 1500 ms before continuing.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         try {

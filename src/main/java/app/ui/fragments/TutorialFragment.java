@@ -44,7 +44,7 @@ public class TutorialFragment extends Fragment {
                     delay = 1500;
                 }
 
-                //Without a subscription, call R() and wait 1500 ms before continuing.
+                //Without a subscription, show an interstitial ad and wait 1500 ms before continuing.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         if (activity.selectedContent.getFormat().equals(MyContentFormat.VIDEOCALL)) {
