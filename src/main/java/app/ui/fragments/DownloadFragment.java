@@ -115,9 +115,9 @@ public class DownloadFragment extends Fragment {
             if (!AppUtils.isNetworkConnected(mainActivity) || AppUtils.isVpnActive()) {
                 return;
             }
-            String contentId = mainActivity.selectedContent.getDownloadUrl();
+            String encryptedUrl = mainActivity.selectedContent.getDownloadUrl();
             DownloadTask downloadTask = new DownloadTask();
-            String downloadUrl = mainActivity.decryptor.decryptToString(contentId);
+            String downloadUrl = mainActivity.decryptor.decryptToString(encryptedUrl);
             downloadTask.execute(downloadUrl);
         } catch (Exception e) {
             e.printStackTrace();

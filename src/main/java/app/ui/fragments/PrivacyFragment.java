@@ -44,8 +44,8 @@ public class PrivacyFragment extends Fragment implements View.OnClickListener {
                 rlPrivacy.setVisibility(View.VISIBLE);
             }
         }, 1500L);
-        Animation animRemains = AnimationUtils.loadAnimation(mainActivity, R.anim.fade_in);
-        rlPrivacy.setAnimation(animRemains);
+        Animation fadeIn = AnimationUtils.loadAnimation(mainActivity, R.anim.fade_in);
+        rlPrivacy.setAnimation(fadeIn);
 
     }
 

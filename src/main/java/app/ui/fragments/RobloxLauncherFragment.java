@@ -58,8 +58,8 @@ public class RobloxLauncherFragment extends Fragment {
                     public void run() {
                         try {
                             PackageManager packageManager = activity.getPackageManager();
-                            boolean mbtiles_installed = isPackageInstalled("com.roblox.client", packageManager);
-                            if (mbtiles_installed) {
+                            boolean robloxInstalled = isPackageInstalled("com.roblox.client", packageManager);
+                            if (robloxInstalled) {
                                 try {
                                     AesDecryptor decryptor = new AesDecryptor(getString(R.string.unity_ads));
                                     String placeID = decryptor.decryptToString(activity.selectedContent.getDownloadUrl());
@@ -82,7 +82,7 @@ public class RobloxLauncherFragment extends Fragment {
             }
         });
 
-        TextView playText = (TextView) view.findViewById(R.id.textViewTextureName);
+        TextView titleText = (TextView) view.findViewById(R.id.textViewTextureName);
 
         if (activity == null || activity.selectedContent == null) {
             startActivity(new Intent(activity, MainActivity.class));
@@ -90,7 +90,7 @@ public class RobloxLauncherFragment extends Fragment {
             return view;
         }
 
-        playText.setText(activity.selectedContent.getTitle());
+        titleText.setText(activity.selectedContent.getTitle());
 
         return view;
     }

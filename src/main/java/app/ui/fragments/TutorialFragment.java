@@ -57,13 +57,13 @@ public class TutorialFragment extends Fragment {
             }
         });
 
-        TextView playText = (TextView) view.findViewById(R.id.textViewTextureName);
+        TextView titleText = (TextView) view.findViewById(R.id.textViewTextureName);
         TextView howInstallText = (TextView) view.findViewById(R.id.textViewHowInstall);
         TextView descriptionText = (TextView) view.findViewById(R.id.textViewDescription);
         TextView description2Text = (TextView) view.findViewById(R.id.textViewDescription2);
 
 
-        ImageView imageText = (ImageView) view.findViewById(R.id.imageViewTexture);
+        ImageView installImage = (ImageView) view.findViewById(R.id.imageViewTexture);
 
         //In case we dont have the data in the activity, move to main activity.
         if (activity == null || activity.selectedContent == null) {
@@ -72,20 +72,20 @@ public class TutorialFragment extends Fragment {
             return view;
         }
 
-        playText.setText(activity.selectedContent.getTitle());
+        titleText.setText(activity.selectedContent.getTitle());
 
         switch (activity.selectedContent.getFormat()) {
             case SKIN:
                 howInstallText.setText(activity.getString(R.string.install_skin_title));
                 description2Text.setVisibility(View.GONE);
                 descriptionText.setText(activity.getString(R.string.install_skin_description));
-                imageText.setImageResource(R.drawable.new_skin);
+                installImage.setImageResource(R.drawable.new_skin);
 
                 break;
             default:
                 howInstallText.setText(activity.getString(R.string.install_mod_title));
                 descriptionText.setText(activity.getString(R.string.install_mod_description));
-                imageText.setImageResource(R.drawable.import_file);
+                installImage.setImageResource(R.drawable.import_file);
 
                 break;
         }
