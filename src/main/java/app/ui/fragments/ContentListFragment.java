@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import info.matalascanas.ninja.addon.companion.R;
-import info.matalascanas.ninja.addon.companion.datamodel.MyContent;
 import info.matalascanas.ninja.addon.companion.ui.activity.MainActivity;
 
 import adapters.ContentListAdapter;
@@ -35,7 +34,7 @@ public class ContentListFragment extends Fragment {
                 @Override
                 public void onItemClick(int position, View v) {
                     try {
-                        mainActivity.selectedContent = (MyContent) mainActivity.appConfig.getContents().get(position);
+                        mainActivity.selectedContent = mainActivity.appConfig.getContents().get(position);
 
                         switch (mainActivity.selectedContent.getFormat()) {
 
@@ -111,7 +110,7 @@ public class ContentListFragment extends Fragment {
         View vRoot = inflater.inflate(R.layout.fragment_list_content, container, false);
         mainActivity = (MainActivity) getActivity();
 
-        rvContent = (RecyclerView) vRoot.findViewById(R.id.recyclerViewMyContent);
+        rvContent = vRoot.findViewById(R.id.recyclerViewMyContent);
         rvContent.setHasFixedSize(true);
 
         //RECYCLERVIEW GRID STYLE IN RESPONSE TO PORTAIT OR LANDSCAPE ORIENTATION

@@ -362,11 +362,11 @@ public class DownloadFragment extends Fragment {
             return vRoot;
         }
 
-        ImageView ivContent = (ImageView) vRoot.findViewById(R.id.imageViewPictureDetail);
-        TextView tvTitle = (TextView) vRoot.findViewById(R.id.textViewTitleDetail);
-        TextView tvDescription = (TextView) vRoot.findViewById(R.id.textViewDescriptionDetail);
-        buttonDownload = (Button) vRoot.findViewById(R.id.buttonDownload);
-        buttonMoreMods = (Button) vRoot.findViewById(R.id.buttonMoreMods);
+        ImageView ivContent = vRoot.findViewById(R.id.imageViewPictureDetail);
+        TextView tvTitle = vRoot.findViewById(R.id.textViewTitleDetail);
+        TextView tvDescription = vRoot.findViewById(R.id.textViewDescriptionDetail);
+        buttonDownload = vRoot.findViewById(R.id.buttonDownload);
+        buttonMoreMods = vRoot.findViewById(R.id.buttonMoreMods);
 
         AesDecryptor dec = new AesDecryptor(mainActivity.getString(R.string.unity_ads));
         String decryptImgUrl = dec.decryptToString(mainActivity.selectedContent.getImageUrl());

@@ -11,7 +11,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.widget.AppCompatButton;
 import androidx.fragment.app.Fragment;
 
 import info.matalascanas.ninja.addon.companion.R;
@@ -31,12 +30,12 @@ public class PrivacyFragment extends Fragment implements View.OnClickListener {
 
 
     private void showPrivacyLayout() {
-        RelativeLayout rlPrivacy = (RelativeLayout) vRoot.findViewById(R.id.layoutPrivacy);
+        RelativeLayout rlPrivacy = vRoot.findViewById(R.id.layoutPrivacy);
         (new Handler()).postDelayed(new Runnable() {
             public void run() {
 
-                Button buttonAccept = (AppCompatButton) vRoot.findViewById(R.id.buttonAccept);
-                Button buttonDeny = (AppCompatButton) vRoot.findViewById(R.id.buttonNoAccept);
+                Button buttonAccept = vRoot.findViewById(R.id.buttonAccept);
+                Button buttonDeny = vRoot.findViewById(R.id.buttonNoAccept);
 
                 buttonAccept.setOnClickListener(PrivacyFragment.this);
                 buttonDeny.setOnClickListener(PrivacyFragment.this);

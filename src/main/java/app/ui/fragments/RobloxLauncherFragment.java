@@ -41,7 +41,7 @@ public class RobloxLauncherFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_rbx, container, false);
-        Button button = (Button) view.findViewById(R.id.button);
+        Button button = view.findViewById(R.id.button);
         activity = (MainActivity) getActivity();
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -82,7 +82,7 @@ public class RobloxLauncherFragment extends Fragment {
             }
         });
 
-        TextView titleText = (TextView) view.findViewById(R.id.textViewTextureName);
+        TextView titleText = view.findViewById(R.id.textViewTextureName);
 
         if (activity == null || activity.selectedContent == null) {
             startActivity(new Intent(activity, MainActivity.class));

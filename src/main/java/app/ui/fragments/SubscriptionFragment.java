@@ -267,11 +267,11 @@ public class SubscriptionFragment extends Fragment implements PurchasesUpdatedLi
         activity = (MainActivity) getActivity();
         config = activity.appConfig;
 
-        ImageView closeButton = (ImageView) view.findViewById(R.id.imageViewClose);
-        freeTrialButton = (Button) view.findViewById(R.id.buttonStartFreeTrial);
+        ImageView closeButton = view.findViewById(R.id.imageViewClose);
+        freeTrialButton = view.findViewById(R.id.buttonStartFreeTrial);
         freeTrialButton.setText(config.getFreeTrialButtonText());
 
-        priceText = (TextView) view.findViewById(R.id.textViewPrice);
+        priceText = view.findViewById(R.id.textViewPrice);
 
         if(config.isSubscriptionEnabled()) connectBilling(); else{
             activity.showInterstitialAd();

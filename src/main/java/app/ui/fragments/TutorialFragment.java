@@ -29,7 +29,7 @@ public class TutorialFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tutorial, container, false);
-        Button button = (Button) view.findViewById(R.id.button);
+        Button button = view.findViewById(R.id.button);
 
 
         activity = (MainActivity) getActivity();
@@ -57,13 +57,13 @@ public class TutorialFragment extends Fragment {
             }
         });
 
-        TextView titleText = (TextView) view.findViewById(R.id.textViewTextureName);
-        TextView howInstallText = (TextView) view.findViewById(R.id.textViewHowInstall);
-        TextView descriptionText = (TextView) view.findViewById(R.id.textViewDescription);
-        TextView description2Text = (TextView) view.findViewById(R.id.textViewDescription2);
+        TextView titleText = view.findViewById(R.id.textViewTextureName);
+        TextView howInstallText = view.findViewById(R.id.textViewHowInstall);
+        TextView descriptionText = view.findViewById(R.id.textViewDescription);
+        TextView description2Text = view.findViewById(R.id.textViewDescription2);
 
 
-        ImageView installImage = (ImageView) view.findViewById(R.id.imageViewTexture);
+        ImageView installImage = view.findViewById(R.id.imageViewTexture);
 
         //In case we dont have the data in the activity, move to main activity.
         if (activity == null || activity.selectedContent == null) {
