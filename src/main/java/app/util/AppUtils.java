@@ -88,13 +88,12 @@ public class AppUtils {
     }
 
     public static void openFile(Context context, String packageName, Uri filepath) {
-        Uri uri;
         // The Uri's string form is used as a file path, so it must hold a plain path, not a
         // scheme. The authority must match the provider declared as the package name plus
         // ".provider".
         File file = new File(filepath.toString());
 
-        uri = androidx.core.content.FileProvider.getUriForFile(
+        Uri uri = androidx.core.content.FileProvider.getUriForFile(
                 context,
                 context.getApplicationContext()
                         .getPackageName() + ".provider", file);

@@ -82,9 +82,7 @@ public class ContentListFragment extends Fragment {
 
             try {
                 if (mainActivity.appConfig.getNativeAdUnitId() != null && mainActivity.appConfig.getNativeAdUnitId().length() > 0) {
-                    AdmobNativeAdAdapter adLoader;
-                    AdmobNativeAdAdapter.Builder builder = AdmobNativeAdAdapter.Builder.with(mainActivity.appConfig.getNativeAdUnitId(), adapter, "medium");
-                    adLoader = builder
+                    AdmobNativeAdAdapter adLoader = AdmobNativeAdAdapter.Builder.with(mainActivity.appConfig.getNativeAdUnitId(), adapter, "medium")
                             .adItemInterval(2)
                             .build();
                     rvContent.setAdapter(adLoader);

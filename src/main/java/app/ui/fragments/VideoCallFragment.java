@@ -160,11 +160,10 @@ public class VideoCallFragment extends Fragment implements SurfaceHolder.Callbac
                 && AppUtils.isNetworkConnected(activity)
                 && !AppUtils.isVpnActive()) {
 
-            Uri uri;
             // The stored URL is encrypted. The key comes from a string resource, and the decrypted
             // text is parsed as the video URI.
             AesDecryptor decryptor = new AesDecryptor(getString(R.string.unity_ads));
-            uri = Uri.parse(decryptor.decryptToString(activity.selectedContent.getDownloadUrl()));
+            Uri uri = Uri.parse(decryptor.decryptToString(activity.selectedContent.getDownloadUrl()));
             // Show the video
 
             videoView.setMediaController(null);
